@@ -7,6 +7,7 @@ import com.selradex.sdk.GoSdkUtil;
 import com.selradex.util.GoExecutor;
 import com.selradex.vendor.GoVendorDirectoriesCollector;
 import com.selradex.vendor.GoVendoringUtil;
+import com.selradex.vgo.configuration.VgoProjectSettings;
 import com.selradex.vgo.imports.VgoScratchFileService;
 import com.selradex.vgo.project.VgoDependency;
 import com.selradex.vgo.project.VgoModule;
@@ -18,6 +19,7 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VfsUtil;
 import com.intellij.openapi.vfs.VfsUtilCore;
@@ -31,6 +33,7 @@ import com.intellij.util.indexing.ID;
 import java.io.File;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -116,6 +119,21 @@ public class VgoUtil {
     VirtualFile firstGoPathSrc = ContainerUtil.getFirstItem(GoSdkUtil.getGoPathSources(project, module, true));
     // Null when there is no source root, it is invalid, or it has no "mod" child.
     return firstGoPathSrc != null && firstGoPathSrc.isValid() ? firstGoPathSrc.findChild("mod") : null;
+  }
+
+  /**
+   * The module cache set in the project's Go modules environment: GOMODCACHE, else the first GOPATH
+   * entry's pkg/mod.
+   */
+  @Nullable
+  public static VirtualFile getUserDefinedDependenciesRoot(@NotNull Project project) {
+    Map<String, String> environment = VgoProjectSettings.getInstance(project).getEnvironment();
+    String modCache = StringUtil.nullize(environment.get("GOMODCACHE"));
+    String goPath = StringUtil.nullize(environment.get("GOPATH"));
+    if (modCache == null && goPath != null) {
+      modCache = goPath.split(File.pathSeparator)[0] + "/pkg/mod";
+    }
+    return modCache != null ? LocalFileSystem.getInstance().findFileByPath(PathUtil.toSystemIndependentName(modCache)) : null;
   }
 
   @Nullable

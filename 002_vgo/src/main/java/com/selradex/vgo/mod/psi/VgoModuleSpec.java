@@ -1,30 +1,22 @@
 package com.selradex.vgo.mod.psi;
 
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Interface for ModuleSpec element in Vgo PSI.
- */
 public interface VgoModuleSpec extends PsiElement {
-  /**
-   * Returns module version element, if specified.
-   * @return Nullable module version element
-   */
-  @Nullable PsiElement getModuleVersion();
 
   /**
-   * Returns module identifier.
-   * @return Module identifier.
+   * The version may be absent, but the identifier is always present.
    */
-  @NotNull PsiElement getIdentifier();
+  @Nullable
+  PsiElement getModuleVersion();
 
-  /**
-   * Returns reference to module identifier.
-   * @return Module identifier reference.
-   */
-  @NotNull PsiReference getReference();
+  @NotNull
+  PsiElement getIdentifier();
+
+  @Override
+  FileReference @NotNull [] getReferences();
 }

@@ -1,22 +1,30 @@
 package com.selradex.vgo.mod.psi;
 
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference;
+import com.intellij.psi.PsiReference;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+/**
+ * Interface for ModuleSpec element in Vgo PSI.
+ */
 public interface VgoModuleSpec extends PsiElement {
+  /**
+   * Returns module version element, if specified.
+   * @return Nullable module version element
+   */
+  @Nullable PsiElement getModuleVersion();
 
   /**
-   * The version may be absent, but the identifier is always present.
+   * Returns module identifier.
+   * @return Module identifier.
    */
-  @Nullable
-  PsiElement getModuleVersion();
+  @NotNull PsiElement getIdentifier();
 
-  @NotNull
-  PsiElement getIdentifier();
-
-  @Override
-  FileReference @NotNull [] getReferences();
+  /**
+   * Returns reference to module identifier.
+   * @return Module identifier reference.
+   */
+  @NotNull PsiReference getReference();
 }

@@ -1,0 +1,5 @@
+package com.selradex.tools;
+
+public interface GoExternalToolIntegrationListener {
+  void integrationEnabled();
+}

@@ -1,0 +1,6 @@
+package com.selradex.vgo.mod.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface VgoExcludeDirective extends PsiElement {
+}

@@ -1,0 +1,20 @@
+// Stand-in for the IntelliJ Platform class LocalInspectionToolSession: data shared by one inspection run over a file.
+package com.intellij.codeInspection;
+
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.psi.PsiFile;
+
+import org.jetbrains.annotations.NotNull;
+
+public class LocalInspectionToolSession extends UserDataHolderBase {
+  private final PsiFile myFile;
+
+  public LocalInspectionToolSession(@NotNull PsiFile file) {
+    myFile = file;
+  }
+
+  @NotNull
+  public PsiFile getFile() {
+    return myFile;
+  }
+}

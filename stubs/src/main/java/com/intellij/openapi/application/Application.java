@@ -1,0 +1,113 @@
+// Stand-in for the IntelliJ Platform class Application: the one headless application with its event thread, pooled threads, services and message bus.
+package com.intellij.openapi.application;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.application.impl.PendingWork;
+import com.intellij.openapi.components.impl.ServiceContainer;
+import com.intellij.openapi.util.Computable;
+import com.intellij.util.messages.MessageBus;
+
+import java.awt.EventQueue;
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.jetbrains.annotations.NotNull;
+
+public class Application implements Disposable {
+  private static final ExecutorService ourPool = Executors.newCachedThreadPool(r -> {
+    Thread thread = new Thread(r, "Pooled thread");
+    thread.setDaemon(true);
+    return thread;
+  });
+  private final MessageBus myMessageBus = new MessageBus(null);
+  private final ServiceContainer myContainer = new ServiceContainer(null);
+  private volatile boolean myDisposed;
+
+  public void invokeLater(@NotNull Runnable runnable) {
+    EventQueue.invokeLater(PendingWork.wrap(runnable));
+  }
+
+  public void invokeLaterOnWriteThread(@NotNull Runnable runnable) {
+    invokeLater(runnable);
+  }
+
+  public void invokeAndWait(@NotNull Runnable runnable) {
+    if (isDispatchThread()) {
+      runnable.run();
+      return;
+    }
+    try {
+      EventQueue.invokeAndWait(runnable);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new RuntimeException(e);
+    }
+    catch (InvocationTargetException e) {
+      Throwable cause = e.getCause();
+      if (cause instanceof RuntimeException) throw (RuntimeException)cause;
+      if (cause instanceof Error) throw (Error)cause;
+      throw new RuntimeException(cause);
+    }
+  }
+
+  public boolean isDispatchThread() {
+    return EventQueue.isDispatchThread();
+  }
+
+  public void assertIsDispatchThread() {
+    if (!isDispatchThread()) throw new IllegalStateException("Access is allowed from the event dispatch thread only");
+  }
+
+  public boolean isHeadlessEnvironment() {
+    return true;
+  }
+
+  public boolean isUnitTestMode() {
+    return false;
+  }
+
+  public <T> T runReadAction(@NotNull Computable<T> computation) {
+    return computation.compute();
+  }
+
+  public void runWriteAction(@NotNull Runnable action) {
+    action.run();
+  }
+
+  @NotNull
+  public Future<?> executeOnPooledThread(@NotNull Runnable action) {
+    return ourPool.submit(PendingWork.wrap(action));
+  }
+
+  @NotNull
+  public MessageBus getMessageBus() {
+    return myMessageBus;
+  }
+
+  public <T> T getService(@NotNull Class<T> serviceClass) {
+    return myContainer.getService(serviceClass);
+  }
+
+  public <T> T getComponent(@NotNull Class<T> componentClass) {
+    return myContainer.getComponent(componentClass);
+  }
+
+  @NotNull
+  public ServiceContainer getContainer() {
+    return myContainer;
+  }
+
+  public boolean isDisposed() {
+    return myDisposed;
+  }
+
+  @Override
+  public void dispose() {
+    myDisposed = true;
+    myContainer.dispose();
+    myMessageBus.dispose();
+  }
+}

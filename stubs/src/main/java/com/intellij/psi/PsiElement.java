@@ -1,0 +1,72 @@
+// Stand-in for the IntelliJ Platform class PsiElement: an element of the program structure (tree node, file or directory).
+package com.intellij.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolder;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface PsiElement extends UserDataHolder {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
+  @NotNull
+  Project getProject();
+
+  @NotNull
+  PsiManager getManager();
+
+  @NotNull
+  Language getLanguage();
+
+  PsiElement getParent();
+
+  /**
+   * The element this one belongs to: its parent, or for code parsed on its own, the element it was made for.
+   */
+  @Nullable
+  PsiElement getContext();
+
+  PsiElement @NotNull [] getChildren();
+
+  @Nullable
+  PsiElement getFirstChild();
+
+  @Nullable
+  PsiElement getLastChild();
+
+  @Nullable
+  PsiElement getNextSibling();
+
+  @Nullable
+  PsiElement getPrevSibling();
+
+  PsiFile getContainingFile();
+
+  TextRange getTextRange();
+
+  int getStartOffsetInParent();
+
+  int getTextLength();
+
+  int getTextOffset();
+
+  String getText();
+
+  ASTNode getNode();
+
+  boolean isValid();
+
+  @Nullable
+  PsiReference getReference();
+
+  PsiReference @NotNull [] getReferences();
+
+  @NotNull
+  PsiElement getNavigableElement();
+
+  void accept(@NotNull PsiElementVisitor visitor);
+}
