@@ -75,7 +75,15 @@ public abstract class VgoTestCase {
     write("dep/dep.go", "package dep\n\nfunc F() {}\n");
     write("dep/sub/sub.go", "package sub\n");
     write("main.go", "package main\n\nimport \"example.com/dep\"\n\nfunc main() { dep.F() }\n");
-    if (integration) write(".idea/VgoProject.json", "{\"integrationEnabled\": true}");
+    if (integration) write(".idea/VgoProject.json", "{\"integrationEnabled\": true, \"environment\": {\"GOPROXY\": \"off\"}}");
+  }
+
+  /**
+   * A module of its own in dir, that go.mod replaces path with.
+   */
+  protected String localModule(String path, String dir) {
+    write(dir + "/go.mod", "module " + path + "\n");
+    return "replace " + path + " => ./" + dir + "\n";
   }
 
   protected Project open() {
