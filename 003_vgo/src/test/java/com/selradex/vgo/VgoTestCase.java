@@ -53,7 +53,7 @@ public abstract class VgoTestCase {
 
   protected void write(String path, String text) {
     try {
-      Path file = myDir.toPath().resolve(path);
+      Path file = myDir.toPath().resolve(path).normalize();
       Files.createDirectories(file.getParent());
       Files.writeString(file, text);
     }
@@ -102,7 +102,7 @@ public abstract class VgoTestCase {
   }
 
   protected VirtualFile file(String path) {
-    return LocalFileSystem.getInstance().refreshAndFindFileByPath(new File(myDir, path).getPath());
+    return LocalFileSystem.getInstance().refreshAndFindFileByPath(myDir.toPath().resolve(path).normalize().toString());
   }
 
   protected VgoModule vgoModule(String importPath) {

@@ -4,7 +4,6 @@ package com.intellij.lang;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -34,11 +33,6 @@ public interface ASTNode {
 
   @Nullable
   ASTNode getTreeNext();
-
-  @Nullable
-  ASTNode getTreePrev();
-
-  ASTNode @NotNull [] getChildren(@Nullable TokenSet filter);
 
   @Nullable
   ASTNode findChildByType(@NotNull IElementType type);

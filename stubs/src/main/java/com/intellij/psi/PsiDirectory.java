@@ -4,7 +4,6 @@ package com.intellij.psi;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public interface PsiDirectory extends PsiElement {
   @NotNull
@@ -12,17 +11,4 @@ public interface PsiDirectory extends PsiElement {
 
   @NotNull
   String getName();
-
-  @Nullable
-  PsiDirectory getParentDirectory();
-
-  PsiDirectory @NotNull [] getSubdirectories();
-
-  PsiFile @NotNull [] getFiles();
-
-  @Nullable
-  PsiFile findFile(@NotNull String name);
-
-  @Nullable
-  PsiDirectory findSubdirectory(@NotNull String name);
 }

@@ -2,9 +2,7 @@
 package com.intellij.psi;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,12 +13,6 @@ public interface PsiElement extends UserDataHolder {
 
   @NotNull
   Project getProject();
-
-  @NotNull
-  PsiManager getManager();
-
-  @NotNull
-  Language getLanguage();
 
   PsiElement getParent();
 
@@ -33,26 +25,13 @@ public interface PsiElement extends UserDataHolder {
   PsiElement @NotNull [] getChildren();
 
   @Nullable
-  PsiElement getFirstChild();
-
-  @Nullable
   PsiElement getLastChild();
 
-  @Nullable
-  PsiElement getNextSibling();
-
-  @Nullable
-  PsiElement getPrevSibling();
-
   PsiFile getContainingFile();
-
-  TextRange getTextRange();
 
   int getStartOffsetInParent();
 
   int getTextLength();
-
-  int getTextOffset();
 
   String getText();
 

@@ -18,9 +18,6 @@ public interface PsiFile extends PsiElement {
   @NotNull
   FileType getFileType();
 
-  @NotNull
-  FileViewProvider getViewProvider();
-
   @Nullable
   PsiDirectory getContainingDirectory();
 

@@ -2,14 +2,11 @@
 package com.intellij.extapi.psi;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.impl.source.tree.TreeElement;
 
@@ -34,18 +31,6 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
     return getContainingFile().getProject();
   }
 
-  @NotNull
-  @Override
-  public PsiManager getManager() {
-    return PsiManager.getInstance(getProject());
-  }
-
-  @NotNull
-  @Override
-  public Language getLanguage() {
-    return getNode().getElementType().getLanguage();
-  }
-
   @Override
   public PsiElement getParent() {
     return psi(getNode().getTreeParent());
@@ -68,36 +53,13 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
 
   @Nullable
   @Override
-  public PsiElement getFirstChild() {
-    return psi(getNode().getFirstChildNode());
-  }
-
-  @Nullable
-  @Override
   public PsiElement getLastChild() {
     return psi(getNode().getLastChildNode());
-  }
-
-  @Nullable
-  @Override
-  public PsiElement getNextSibling() {
-    return psi(getNode().getTreeNext());
-  }
-
-  @Nullable
-  @Override
-  public PsiElement getPrevSibling() {
-    return psi(getNode().getTreePrev());
   }
 
   @Override
   public PsiFile getContainingFile() {
     return (PsiFile)((TreeElement)getNode()).getRoot().getPsi();
-  }
-
-  @Override
-  public TextRange getTextRange() {
-    return getNode().getTextRange();
   }
 
   @Override
@@ -109,11 +71,6 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
   @Override
   public int getTextLength() {
     return getNode().getTextLength();
-  }
-
-  @Override
-  public int getTextOffset() {
-    return getNode().getStartOffset();
   }
 
   @Override

@@ -10,17 +10,8 @@ import com.intellij.psi.impl.source.PsiFileImpl;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class PsiFileBase extends PsiFileImpl {
-  private final Language myLanguage;
-
   protected PsiFileBase(@NotNull FileViewProvider viewProvider, @NotNull Language language) {
     super(viewProvider, LanguageParserDefinitions.forLanguage(language));
-    myLanguage = language;
-  }
-
-  @NotNull
-  @Override
-  public Language getLanguage() {
-    return myLanguage;
   }
 
   @NotNull

@@ -10,7 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class FileEditorManager {
   private static final Key<FileEditorManager> KEY = Key.create("FileEditorManager");

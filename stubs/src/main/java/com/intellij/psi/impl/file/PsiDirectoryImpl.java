@@ -2,9 +2,7 @@
 package com.intellij.psi.impl.file;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
@@ -47,62 +45,10 @@ public class PsiDirectoryImpl extends UserDataHolderBase implements PsiDirectory
     return myManager.getProject();
   }
 
-  @NotNull
-  @Override
-  public PsiManager getManager() {
-    return myManager;
-  }
-
-  @NotNull
-  @Override
-  public Language getLanguage() {
-    return Language.TEXT;
-  }
-
-  @Nullable
-  @Override
-  public PsiDirectory getParentDirectory() {
-    VirtualFile parent = myFile.getParent();
-    return parent == null ? null : myManager.findDirectory(parent);
-  }
-
   @Override
   public PsiElement getParent() {
-    return getParentDirectory();
-  }
-
-  @Override
-  public PsiDirectory @NotNull [] getSubdirectories() {
-    List<PsiDirectory> result = new ArrayList<>();
-    for (VirtualFile child : myFile.getChildren()) {
-      PsiDirectory directory = myManager.findDirectory(child);
-      if (directory != null) result.add(directory);
-    }
-    return result.toArray(new PsiDirectory[0]);
-  }
-
-  @Override
-  public PsiFile @NotNull [] getFiles() {
-    List<PsiFile> result = new ArrayList<>();
-    for (VirtualFile child : myFile.getChildren()) {
-      PsiFile file = myManager.findFile(child);
-      if (file != null) result.add(file);
-    }
-    return result.toArray(PsiFile.EMPTY_ARRAY);
-  }
-
-  @Nullable
-  @Override
-  public PsiFile findFile(@NotNull String name) {
-    VirtualFile child = myFile.findChild(name);
-    return child == null ? null : myManager.findFile(child);
-  }
-
-  @Nullable
-  @Override
-  public PsiDirectory findSubdirectory(@NotNull String name) {
-    VirtualFile child = myFile.findChild(name);
-    return child == null ? null : myManager.findDirectory(child);
+    VirtualFile parent = myFile.getParent();
+    return parent == null ? null : myManager.findDirectory(parent);
   }
 
   @Nullable
@@ -113,16 +59,12 @@ public class PsiDirectoryImpl extends UserDataHolderBase implements PsiDirectory
 
   @Override
   public PsiElement @NotNull [] getChildren() {
-    List<PsiElement> result = new ArrayList<>(List.of(getSubdirectories()));
-    result.addAll(List.of(getFiles()));
+    List<PsiElement> result = new ArrayList<>();
+    for (VirtualFile child : myFile.getChildren()) {
+      PsiElement element = child.isDirectory() ? myManager.findDirectory(child) : myManager.findFile(child);
+      if (element != null) result.add(element);
+    }
     return result.toArray(PsiElement.EMPTY_ARRAY);
-  }
-
-  @Nullable
-  @Override
-  public PsiElement getFirstChild() {
-    PsiElement[] children = getChildren();
-    return children.length == 0 ? null : children[0];
   }
 
   @Nullable
@@ -132,25 +74,8 @@ public class PsiDirectoryImpl extends UserDataHolderBase implements PsiDirectory
     return children.length == 0 ? null : children[children.length - 1];
   }
 
-  @Nullable
-  @Override
-  public PsiElement getNextSibling() {
-    return null;
-  }
-
-  @Nullable
-  @Override
-  public PsiElement getPrevSibling() {
-    return null;
-  }
-
   @Override
   public PsiFile getContainingFile() {
-    return null;
-  }
-
-  @Override
-  public TextRange getTextRange() {
     return null;
   }
 
@@ -161,11 +86,6 @@ public class PsiDirectoryImpl extends UserDataHolderBase implements PsiDirectory
 
   @Override
   public int getTextLength() {
-    return -1;
-  }
-
-  @Override
-  public int getTextOffset() {
     return -1;
   }
 

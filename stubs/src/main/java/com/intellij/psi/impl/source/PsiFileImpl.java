@@ -6,7 +6,6 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.impl.PsiBuilderImpl;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiDirectory;
@@ -72,12 +71,6 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
 
   @NotNull
   @Override
-  public FileViewProvider getViewProvider() {
-    return myViewProvider;
-  }
-
-  @NotNull
-  @Override
   public VirtualFile getVirtualFile() {
     return myViewProvider.getVirtualFile();
   }
@@ -92,7 +85,7 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
   @Override
   public PsiDirectory getContainingDirectory() {
     VirtualFile parent = getVirtualFile().getParent();
-    return parent == null ? null : getManager().findDirectory(parent);
+    return parent == null ? null : myViewProvider.getManager().findDirectory(parent);
   }
 
   @Override
@@ -103,11 +96,6 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
   @Override
   public PsiFile getContainingFile() {
     return this;
-  }
-
-  @Override
-  public TextRange getTextRange() {
-    return new TextRange(0, getTextLength());
   }
 
   @Override

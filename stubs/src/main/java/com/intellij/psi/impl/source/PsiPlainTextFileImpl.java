@@ -27,12 +27,6 @@ public class PsiPlainTextFileImpl extends PsiFileImpl {
 
   @NotNull
   @Override
-  public Language getLanguage() {
-    return Language.TEXT;
-  }
-
-  @NotNull
-  @Override
   public FileType getFileType() {
     return getVirtualFile().getFileType();
   }

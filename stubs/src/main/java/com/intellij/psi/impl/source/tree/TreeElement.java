@@ -9,7 +9,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.impl.source.PsiPlainTextFileImpl;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,23 +121,6 @@ public class TreeElement implements ASTNode {
   @Override
   public TreeElement getTreeNext() {
     return myParent == null || myIndexInParent + 1 >= myParent.myChildren.size() ? null : myParent.myChildren.get(myIndexInParent + 1);
-  }
-
-  @Nullable
-  @Override
-  public TreeElement getTreePrev() {
-    return myParent == null || myIndexInParent == 0 ? null : myParent.myChildren.get(myIndexInParent - 1);
-  }
-
-  @Override
-  public ASTNode @NotNull [] getChildren(@Nullable TokenSet filter) {
-    List<ASTNode> result = new ArrayList<>();
-    if (myChildren != null) {
-      for (TreeElement child : myChildren) {
-        if (filter == null || filter.contains(child.myType)) result.add(child);
-      }
-    }
-    return result.toArray(new ASTNode[0]);
   }
 
   @Nullable

@@ -72,7 +72,7 @@ public class FileReference implements PsiPolyVariantReference {
     }
     VirtualFile target = directory.getVirtualFile().findFileByRelativePath(path.toString());
     if (target == null) return ResolveResult.EMPTY_ARRAY;
-    PsiManager manager = directory.getManager();
+    PsiManager manager = PsiManager.getInstance(directory.getProject());
     PsiElement element = target.isDirectory() ? manager.findDirectory(target) : manager.findFile(target);
     return element == null ? ResolveResult.EMPTY_ARRAY : PsiElementResolveResult.createResults(element);
   }
