@@ -11,6 +11,9 @@ import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.startup.StartupActivity;
 import com.intellij.openapi.startup.StartupManager;
 import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtil;
+import com.intellij.openapi.vfs.VirtualFile;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -32,6 +35,8 @@ public final class ProjectManager {
   @NotNull
   public Project loadAndOpenProject(@NotNull String dirPath) {
     Path dir = Paths.get(dirPath).toAbsolutePath().normalize();
+    VirtualFile root = LocalFileSystem.getInstance().refreshAndFindFileByPath(dir.toString());
+    if (root != null) VfsUtil.markDirtyAndRefresh(false, true, true, root);
     String name = dir.getFileName().toString();
     Project project = new Project(name, dir.toString());
     Module module = new Module(project, name, List.of(dir.toString()));
