@@ -83,6 +83,7 @@ public final class ServiceContainer {
         String className = element.getAttribute("implementation");
         if (className.isEmpty()) className = element.getAttribute("implementationClass");
         if (className.isEmpty()) className = element.getAttribute("instance");
+        if (className.isEmpty()) className = element.getAttribute("builderClass");
         if (!className.isEmpty()) created.add(PluginManagerCore.newInstance(className, myProject));
       }
       extensions = Collections.unmodifiableList(created);
