@@ -22,10 +22,6 @@ public final class GoProjectLibrariesService implements PersistentStateComponent
     return project.getService(GoProjectLibrariesService.class);
   }
 
-  public boolean isIndexEntireGopath() {
-    return myState.indexEntireGopath;
-  }
-
   public void setIndexEntireGopath(boolean indexEntireGopath) {
     myState.indexEntireGopath = indexEntireGopath;
   }

@@ -1,5 +1,6 @@
 package com.selradex.vgo;
 
+import com.selradex.psi.impl.imports.GoImportResolver;
 import com.selradex.sdk.GoSdk;
 import com.selradex.sdk.GoSdkService;
 import com.selradex.util.GoExecutor;
@@ -8,9 +9,9 @@ import com.selradex.vgo.imports.VgoSyncDependencyFix;
 import com.selradex.vgo.mod.psi.VgoModuleSpec;
 import com.selradex.vgo.mod.psi.VgoRequireDirective;
 import com.selradex.vgo.project.VgoModule;
-import com.selradex.psi.impl.imports.GoImportResolver;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.execution.OutputListener;
 import com.intellij.idea.Main;
 import com.intellij.notification.Notification;
@@ -76,6 +77,7 @@ public class GoToolsTest extends VgoTestCase {
     List<String> reported = new ArrayList<>();
     for (ProblemDescriptor problem : problems) {
       assertEquals("Unused dependency", problem.getDescriptionTemplate());
+      assertEquals(ProblemHighlightType.LIKE_UNUSED_SYMBOL, problem.getHighlightType());
       assertTrue(problem.getFixes()[0] instanceof VgoSyncDependencyFix);
       reported.add(problem.getPsiElement().getClass().getInterfaces()[0].getSimpleName() + " " + problem.getPsiElement().getText());
     }

@@ -1,6 +1,5 @@
 package com.selradex.vgo;
 
-import com.selradex.vgo.mod.VgoParserDefinition;
 import com.selradex.vgo.mod.highlighting.VgoSyntaxHighlighter;
 import com.selradex.vgo.mod.highlighting.VgoSyntaxHighlightingColors;
 import com.selradex.vgo.mod.psi.VgoGoVersionDirective;
@@ -8,7 +7,6 @@ import com.selradex.vgo.mod.psi.VgoModuleDirective;
 import com.selradex.vgo.mod.psi.VgoModuleSpec;
 import com.selradex.vgo.mod.psi.VgoReplacement;
 import com.selradex.vgo.mod.psi.VgoRequireDirective;
-import com.selradex.vgo.mod.psi.VgoTypes;
 import com.intellij.idea.Main;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.Document;
@@ -24,7 +22,6 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiPlainText;
 import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.ResolveResult;
-import com.intellij.psi.TokenType;
 import com.intellij.spellchecker.tokenizer.SpellcheckingStrategy;
 
 import java.util.ArrayList;

@@ -1,5 +1,8 @@
 package com.selradex.vgo;
 
+import com.selradex.psi.impl.GoPackage;
+import com.selradex.psi.impl.GoPsiImplUtil;
+import com.selradex.psi.impl.imports.GoImportResolver;
 import com.selradex.sdk.GoSdk;
 import com.selradex.sdk.GoSdkService;
 import com.selradex.vgo.configuration.VgoEnvironmentVariable;
@@ -8,9 +11,6 @@ import com.selradex.vgo.imports.VgoScratchFileService;
 import com.selradex.vgo.mod.psi.VgoModuleSpec;
 import com.selradex.vgo.mod.psi.VgoReplaceDirective;
 import com.selradex.vgo.project.VgoDependencyImpl;
-import com.selradex.psi.impl.GoPackage;
-import com.selradex.psi.impl.GoPsiImplUtil;
-import com.selradex.psi.impl.imports.GoImportResolver;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiErrorElement;

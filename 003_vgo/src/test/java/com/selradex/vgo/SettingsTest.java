@@ -28,7 +28,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 
 import org.junit.Test;
 

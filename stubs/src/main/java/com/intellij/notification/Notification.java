@@ -54,7 +54,7 @@ public class Notification {
   }
 
   public void notify(@Nullable Project project) {
-    NotificationsManager.getNotificationsManager().show(this, project);
+    NotificationsManager.getNotificationsManager().show(this);
   }
 
   public void expire() {
@@ -63,8 +63,5 @@ public class Notification {
 
   public boolean isExpired() {
     return myExpired;
-  }
-
-  public void hideBalloon() {
   }
 }

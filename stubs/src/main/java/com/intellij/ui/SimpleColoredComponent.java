@@ -45,17 +45,6 @@ public class SimpleColoredComponent extends JComponent {
     repaint();
   }
 
-  @NotNull
-  public CharSequence getCharSequence(boolean mainOnly) {
-    StringBuilder text = new StringBuilder();
-    for (int i = 0; i < myFragments.size(); i++) {
-      if (!mainOnly || myMainText.get(i)) {
-        text.append(myFragments.get(i));
-      }
-    }
-    return text;
-  }
-
   @Override
   public Dimension getPreferredSize() {
     if (isPreferredSizeSet()) {

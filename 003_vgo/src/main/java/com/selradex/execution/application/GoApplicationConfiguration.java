@@ -19,15 +19,6 @@ public class GoApplicationConfiguration extends GoRunConfigurationBase<GoApplica
     super(project, name);
   }
 
-  @NotNull
-  public String getFilePath() {
-    return myFilePath;
-  }
-
-  public void setFilePath(@NotNull String filePath) {
-    myFilePath = filePath;
-  }
-
   @Override
   protected void setupFromFile(@NotNull VirtualFile file) {
     myFilePath = file.getPath();

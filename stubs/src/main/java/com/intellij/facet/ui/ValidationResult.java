@@ -1,23 +1,9 @@
-// Stand-in for the IntelliJ Platform class ValidationResult: the outcome of a wizard check, OK or an error message.
+// Stand-in for the IntelliJ Platform class ValidationResult: the outcome of a wizard check; only OK is used.
 package com.intellij.facet.ui;
 
-import org.jetbrains.annotations.Nullable;
-
 public final class ValidationResult {
-  public static final ValidationResult OK = new ValidationResult(null);
+  public static final ValidationResult OK = new ValidationResult();
 
-  @Nullable private final String myErrorMessage;
-
-  public ValidationResult(@Nullable String errorMessage) {
-    myErrorMessage = errorMessage;
-  }
-
-  @Nullable
-  public String getErrorMessage() {
-    return myErrorMessage;
-  }
-
-  public boolean isOk() {
-    return myErrorMessage == null;
+  private ValidationResult() {
   }
 }

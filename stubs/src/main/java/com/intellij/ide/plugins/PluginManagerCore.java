@@ -78,16 +78,6 @@ public final class PluginManagerCore {
     return null;
   }
 
-  @Nullable
-  public static String getResourceBundle() {
-    for (Element root : getRoots()) {
-      for (Element bundle : children(root, "resource-bundle")) {
-        return bundle.getTextContent().trim();
-      }
-    }
-    return null;
-  }
-
   @NotNull
   public static List<Element> getActionElements() {
     List<Element> result = new ArrayList<>();

@@ -65,16 +65,8 @@ public class Application implements Disposable {
     return true;
   }
 
-  public boolean isUnitTestMode() {
-    return false;
-  }
-
   public <T> T runReadAction(@NotNull Computable<T> computation) {
     return computation.compute();
-  }
-
-  public void runWriteAction(@NotNull Runnable action) {
-    action.run();
   }
 
   @NotNull

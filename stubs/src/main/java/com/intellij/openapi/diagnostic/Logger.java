@@ -30,10 +30,6 @@ public final class Logger {
     log("INFO", message, t);
   }
 
-  public void warn(@Nullable String message) {
-    log("WARN", message, null);
-  }
-
   public void error(@Nullable String message) {
     log("ERROR", message, null);
   }

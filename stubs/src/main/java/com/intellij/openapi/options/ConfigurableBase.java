@@ -20,11 +20,6 @@ public abstract class ConfigurableBase<UI extends ConfigurableUi<S>, S> implemen
   }
 
   @NotNull
-  public String getId() {
-    return myId;
-  }
-
-  @NotNull
   @Override
   public String getDisplayName() {
     return myDisplayName;

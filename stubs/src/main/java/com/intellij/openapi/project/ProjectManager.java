@@ -76,9 +76,4 @@ public final class ProjectManager {
     if (myDefaultProject == null) myDefaultProject = new Project("Default", null);
     return myDefaultProject;
   }
-
-  @NotNull
-  public Project[] getOpenProjects() {
-    return myOpenProjects.toArray(new Project[0]);
-  }
 }

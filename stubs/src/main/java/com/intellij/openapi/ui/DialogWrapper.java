@@ -91,11 +91,6 @@ public abstract class DialogWrapper {
     return Collections.emptyList();
   }
 
-  @NotNull
-  public Action getOKAction() {
-    return myOKAction;
-  }
-
   public void show() {
     myClosed = false;
     myExitCode = CANCEL_EXIT_CODE;

@@ -21,10 +21,6 @@ public class TextRange {
     return myStartOffset;
   }
 
-  public int getEndOffset() {
-    return myEndOffset;
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof TextRange && ((TextRange)o).myStartOffset == myStartOffset && ((TextRange)o).myEndOffset == myEndOffset;

@@ -40,9 +40,4 @@ public class ProgressIndicatorBase implements ProgressIndicatorEx {
   public void setText2(@Nullable String text) {
     myText2 = text;
   }
-
-  @Nullable
-  public String getText2() {
-    return myText2;
-  }
 }
