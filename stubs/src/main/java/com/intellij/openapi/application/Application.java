@@ -1,11 +1,9 @@
 // Stand-in for the IntelliJ Platform class Application: the one headless application with its event thread, pooled threads, services and message bus.
 package com.intellij.openapi.application;
 
-import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.impl.PendingWork;
-import com.intellij.openapi.components.impl.ServiceContainer;
+import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.util.Computable;
-import com.intellij.util.messages.MessageBus;
 
 import java.awt.EventQueue;
 import java.lang.reflect.InvocationTargetException;
@@ -15,15 +13,16 @@ import java.util.concurrent.Future;
 
 import org.jetbrains.annotations.NotNull;
 
-public class Application implements Disposable {
+public class Application extends ComponentManager {
   private static final ExecutorService ourPool = Executors.newCachedThreadPool(r -> {
     Thread thread = new Thread(r, "Pooled thread");
     thread.setDaemon(true);
     return thread;
   });
-  private final MessageBus myMessageBus = new MessageBus(null);
-  private final ServiceContainer myContainer = new ServiceContainer(null);
-  private volatile boolean myDisposed;
+
+  public Application() {
+    super(null);
+  }
 
   public void invokeLater(@NotNull Runnable runnable) {
     EventQueue.invokeLater(PendingWork.wrap(runnable));
@@ -72,34 +71,5 @@ public class Application implements Disposable {
   @NotNull
   public Future<?> executeOnPooledThread(@NotNull Runnable action) {
     return ourPool.submit(PendingWork.wrap(action));
-  }
-
-  @NotNull
-  public MessageBus getMessageBus() {
-    return myMessageBus;
-  }
-
-  public <T> T getService(@NotNull Class<T> serviceClass) {
-    return myContainer.getService(serviceClass);
-  }
-
-  public <T> T getComponent(@NotNull Class<T> componentClass) {
-    return myContainer.getComponent(componentClass);
-  }
-
-  @NotNull
-  public ServiceContainer getContainer() {
-    return myContainer;
-  }
-
-  public boolean isDisposed() {
-    return myDisposed;
-  }
-
-  @Override
-  public void dispose() {
-    myDisposed = true;
-    myContainer.dispose();
-    myMessageBus.dispose();
   }
 }

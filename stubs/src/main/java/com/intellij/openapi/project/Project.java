@@ -1,27 +1,20 @@
 // Stand-in for the IntelliJ Platform class Project: one opened directory with its services, components, extensions and message bus.
 package com.intellij.openapi.project;
 
-import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.components.impl.ServiceContainer;
-import com.intellij.openapi.util.UserDataHolderBase;
-import com.intellij.util.messages.MessageBus;
+import com.intellij.openapi.components.ComponentManager;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class Project extends UserDataHolderBase implements Disposable {
+public class Project extends ComponentManager {
   private final String myName;
   private final String myBasePath;
-  private final MessageBus myMessageBus;
-  private final ServiceContainer myContainer;
-  private volatile boolean myDisposed;
 
   public Project(@NotNull String name, @Nullable String basePath) {
+    super(ApplicationManager.getApplication().getMessageBus());
     myName = name;
     myBasePath = basePath;
-    myMessageBus = new MessageBus(ApplicationManager.getApplication().getMessageBus());
-    myContainer = new ServiceContainer(this);
   }
 
   @NotNull
@@ -32,35 +25,6 @@ public class Project extends UserDataHolderBase implements Disposable {
   @Nullable
   public String getBasePath() {
     return myBasePath;
-  }
-
-  public boolean isDisposed() {
-    return myDisposed;
-  }
-
-  @NotNull
-  public MessageBus getMessageBus() {
-    return myMessageBus;
-  }
-
-  public <T> T getService(@NotNull Class<T> serviceClass) {
-    return myContainer.getService(serviceClass);
-  }
-
-  public <T> T getComponent(@NotNull Class<T> componentClass) {
-    return myContainer.getComponent(componentClass);
-  }
-
-  @NotNull
-  public ServiceContainer getContainer() {
-    return myContainer;
-  }
-
-  @Override
-  public void dispose() {
-    myDisposed = true;
-    myContainer.dispose();
-    myMessageBus.dispose();
   }
 
   @Override
