@@ -24,8 +24,6 @@ import com.intellij.openapi.ui.TestDialogManager;
 import com.intellij.psi.PsiManager;
 import com.intellij.ui.components.JBList;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -104,7 +102,7 @@ public class GoToolsTest extends VgoTestCase {
     Main.waitForIdle();
     List<String> listed = new ArrayList<>();
     Object previous = TestDialogManager.setTestDialog(dialog -> {
-      JBList<?> list = findList(dialog.getContentPanel());
+      JBList<?> list = find(dialog.getContentPanel(), JBList.class);
       for (int i = 0; i < list.getModel().getSize(); i++) listed.add(((VgoModule)list.getModel().getElementAt(i)).getImportPath());
       dialog.doOKAction();
       assertFalse(dialog.isOK());
@@ -175,17 +173,6 @@ public class GoToolsTest extends VgoTestCase {
     List<String> texts = new ArrayList<>();
     actions.forEach(action -> texts.add(action.getTemplateText()));
     return texts;
-  }
-
-  private static JBList<?> findList(Component component) {
-    if (component instanceof JBList) return (JBList<?>)component;
-    if (component instanceof Container) {
-      for (Component child : ((Container)component).getComponents()) {
-        JBList<?> list = findList(child);
-        if (list != null) return list;
-      }
-    }
-    return null;
   }
 
   /**

@@ -24,8 +24,6 @@ import com.intellij.psi.ResolveState;
 import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference;
 import com.intellij.util.ThreeState;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -139,16 +137,5 @@ public class ImportResolutionTest extends VgoTestCase {
     });
     Main.waitForIdle();
     return panels;
-  }
-
-  private static <T> T find(Component component, Class<T> aClass) {
-    if (aClass.isInstance(component)) return aClass.cast(component);
-    if (component instanceof Container) {
-      for (Component child : ((Container)component).getComponents()) {
-        T found = find(child, aClass);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 }

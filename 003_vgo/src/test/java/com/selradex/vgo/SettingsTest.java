@@ -19,7 +19,6 @@ import com.intellij.openapi.ui.TestDialogManager;
 import com.intellij.ui.components.JBCheckBox;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -185,16 +184,5 @@ public class SettingsTest extends VgoTestCase {
   private void click(String actionText) {
     Main.clickNotification(myProject, NotificationsManager.getNotificationsManager().getShownNotifications().size(), actionText);
     Main.waitForIdle();
-  }
-
-  private static void collect(Component component, List<Component> result) {
-    result.add(component);
-    if (component instanceof Container) {
-      for (Component child : ((Container)component).getComponents()) collect(child, result);
-    }
-  }
-
-  private static <T> T find(List<Component> components, Class<T> aClass) {
-    return aClass.cast(components.stream().filter(aClass::isInstance).findFirst().get());
   }
 }

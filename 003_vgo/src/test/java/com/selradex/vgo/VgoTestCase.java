@@ -13,12 +13,16 @@ import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +134,23 @@ public abstract class VgoTestCase {
     catch (IOException e) {
       throw new UncheckedIOException(e);
     }
+  }
+
+  protected static void collect(Component component, List<Component> result) {
+    result.add(component);
+    if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) collect(child, result);
+    }
+  }
+
+  protected static <T> T find(List<Component> components, Class<T> aClass) {
+    return aClass.cast(components.stream().filter(aClass::isInstance).findFirst().orElse(null));
+  }
+
+  protected static <T> T find(Component component, Class<T> aClass) {
+    List<Component> components = new ArrayList<>();
+    collect(component, components);
+    return find(components, aClass);
   }
 
   protected static void edt(Runnable runnable) {

@@ -24,7 +24,6 @@ import com.intellij.util.EmptyConsumer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -117,16 +116,5 @@ public class WizardTest extends VgoTestCase {
     assertEquals("/opt/vgo", VgoProjectSettings.getInstance(myProject).getExecutablePath());
     assertEquals(Map.of("GOSUMDB", "off"), VgoProjectSettings.getInstance(myProject).getEnvironment());
     Disposer.dispose(myDisposable);
-  }
-
-  private static void collect(Component component, List<Component> result) {
-    result.add(component);
-    if (component instanceof Container) {
-      for (Component child : ((Container)component).getComponents()) collect(child, result);
-    }
-  }
-
-  private static <T> T find(List<Component> components, Class<T> aClass) {
-    return aClass.cast(components.stream().filter(aClass::isInstance).findFirst().get());
   }
 }
