@@ -19,7 +19,7 @@ public abstract class LocalInspectionTool {
    */
   @NotNull
   public List<ProblemDescriptor> processFile(@NotNull PsiFile file, boolean isOnTheFly) {
-    ProblemsHolder holder = new ProblemsHolder(file, isOnTheFly);
+    ProblemsHolder holder = new ProblemsHolder(file);
     PsiElementVisitor visitor = buildVisitor(holder, isOnTheFly, new LocalInspectionToolSession(file));
     visit(file, visitor);
     return holder.getResults();

@@ -12,12 +12,10 @@ import org.jetbrains.annotations.NotNull;
 
 public class ProblemsHolder {
   private final PsiFile myFile;
-  private final boolean myOnTheFly;
   private final List<ProblemDescriptor> myResults = new ArrayList<>();
 
-  public ProblemsHolder(@NotNull PsiFile file, boolean onTheFly) {
+  public ProblemsHolder(@NotNull PsiFile file) {
     myFile = file;
-    myOnTheFly = onTheFly;
   }
 
   public void registerProblem(@NotNull PsiElement element, @NotNull String description, @NotNull ProblemHighlightType highlightType,
@@ -33,10 +31,6 @@ public class ProblemsHolder {
   @NotNull
   public Project getProject() {
     return myFile.getProject();
-  }
-
-  public boolean isOnTheFly() {
-    return myOnTheFly;
   }
 
   @NotNull

@@ -26,6 +26,4 @@ public abstract class Lexer {
 
   @NotNull
   public abstract CharSequence getBufferSequence();
-
-  public abstract int getBufferEnd();
 }

@@ -39,13 +39,7 @@ public interface PsiElement extends UserDataHolder {
 
   boolean isValid();
 
-  @Nullable
-  PsiReference getReference();
-
-  PsiReference @NotNull [] getReferences();
-
-  @NotNull
-  PsiElement getNavigableElement();
-
-  void accept(@NotNull PsiElementVisitor visitor);
+  default void accept(@NotNull PsiElementVisitor visitor) {
+    visitor.visitElement(this);
+  }
 }

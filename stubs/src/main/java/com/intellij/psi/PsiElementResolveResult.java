@@ -19,11 +19,6 @@ public class PsiElementResolveResult implements ResolveResult {
     return myElement;
   }
 
-  @Override
-  public boolean isValidResult() {
-    return true;
-  }
-
   public static ResolveResult @NotNull [] createResults(@NotNull Collection<? extends PsiElement> elements) {
     return elements.stream().map(PsiElementResolveResult::new).toArray(ResolveResult[]::new);
   }

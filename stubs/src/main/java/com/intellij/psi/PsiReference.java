@@ -5,19 +5,13 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.util.IncorrectOperationException;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public interface PsiReference {
-  PsiReference[] EMPTY_ARRAY = new PsiReference[0];
-
   @NotNull
   PsiElement getElement();
 
   @NotNull
   TextRange getRangeInElement();
-
-  @Nullable
-  PsiElement resolve();
 
   @NotNull
   String getCanonicalText();
@@ -25,8 +19,4 @@ public interface PsiReference {
   PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException;
 
   PsiElement bindToElement(@NotNull PsiElement element) throws IncorrectOperationException;
-
-  boolean isReferenceTo(@NotNull PsiElement element);
-
-  boolean isSoft();
 }

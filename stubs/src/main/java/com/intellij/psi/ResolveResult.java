@@ -8,6 +8,4 @@ public interface ResolveResult {
 
   @Nullable
   PsiElement getElement();
-
-  boolean isValidResult();
 }

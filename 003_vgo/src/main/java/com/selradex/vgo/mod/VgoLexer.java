@@ -170,9 +170,4 @@ public class VgoLexer extends LexerBase {
   public CharSequence getBufferSequence() {
     return myBuffer;
   }
-
-  @Override
-  public int getBufferEnd() {
-    return myBufferEnd;
-  }
 }

@@ -57,12 +57,6 @@ public class VgoParserDefinition implements ParserDefinition {
 
   @NotNull
   @Override
-  public TokenSet getStringLiteralElements() {
-    return TokenSet.EMPTY;
-  }
-
-  @NotNull
-  @Override
   public PsiElement createElement(ASTNode node) {
     return VgoTypes.Factory.createElement(node);
   }

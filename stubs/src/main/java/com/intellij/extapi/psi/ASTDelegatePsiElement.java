@@ -5,9 +5,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiReference;
 import com.intellij.psi.impl.source.tree.TreeElement;
 
 import java.util.ArrayList;
@@ -82,29 +80,6 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
   public boolean isValid() {
     PsiFile file = getContainingFile();
     return file != null && file.isValid() && file.getNode() == ((TreeElement)getNode()).getRoot();
-  }
-
-  @Nullable
-  @Override
-  public PsiReference getReference() {
-    return null;
-  }
-
-  @Override
-  public PsiReference @NotNull [] getReferences() {
-    PsiReference reference = getReference();
-    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
-  }
-
-  @NotNull
-  @Override
-  public PsiElement getNavigableElement() {
-    return this;
-  }
-
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    visitor.visitElement(this);
   }
 
   @Override

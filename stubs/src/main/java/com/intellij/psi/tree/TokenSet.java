@@ -10,7 +10,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class TokenSet {
-  public static final TokenSet EMPTY = new TokenSet();
   private final Set<IElementType> myTypes = Collections.newSetFromMap(new IdentityHashMap<>());
 
   private TokenSet(IElementType @NotNull ... types) {

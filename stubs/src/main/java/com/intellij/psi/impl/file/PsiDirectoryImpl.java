@@ -7,10 +7,8 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.PsiReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,28 +100,6 @@ public class PsiDirectoryImpl extends UserDataHolderBase implements PsiDirectory
   @Override
   public boolean isValid() {
     return myFile.isValid();
-  }
-
-  @Nullable
-  @Override
-  public PsiReference getReference() {
-    return null;
-  }
-
-  @Override
-  public PsiReference @NotNull [] getReferences() {
-    return PsiReference.EMPTY_ARRAY;
-  }
-
-  @NotNull
-  @Override
-  public PsiElement getNavigableElement() {
-    return this;
-  }
-
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    visitor.visitElement(this);
   }
 
   @Override

@@ -13,7 +13,6 @@ import com.intellij.psi.ResolveResult;
 import com.intellij.util.IncorrectOperationException;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class FileReference implements PsiPolyVariantReference {
   private final FileReferenceSet myFileReferenceSet;
@@ -77,13 +76,6 @@ public class FileReference implements PsiPolyVariantReference {
     return element == null ? ResolveResult.EMPTY_ARRAY : PsiElementResolveResult.createResults(element);
   }
 
-  @Nullable
-  @Override
-  public PsiElement resolve() {
-    ResolveResult[] results = multiResolve(false);
-    return results.length == 1 ? results[0].getElement() : null;
-  }
-
   @Override
   public PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException {
     throw new IncorrectOperationException("Renaming file references is not supported");
@@ -92,19 +84,6 @@ public class FileReference implements PsiPolyVariantReference {
   @Override
   public PsiElement bindToElement(@NotNull PsiElement element) throws IncorrectOperationException {
     throw new IncorrectOperationException("Binding file references is not supported");
-  }
-
-  @Override
-  public boolean isReferenceTo(@NotNull PsiElement element) {
-    for (ResolveResult result : multiResolve(false)) {
-      if (element.equals(result.getElement())) return true;
-    }
-    return false;
-  }
-
-  @Override
-  public boolean isSoft() {
-    return false;
   }
 
   @Override
