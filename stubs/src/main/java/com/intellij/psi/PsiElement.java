@@ -20,7 +20,9 @@ public interface PsiElement extends UserDataHolder {
    * The element this one belongs to: its parent, or for code parsed on its own, the element it was made for.
    */
   @Nullable
-  PsiElement getContext();
+  default PsiElement getContext() {
+    return getParent();
+  }
 
   PsiElement @NotNull [] getChildren();
 

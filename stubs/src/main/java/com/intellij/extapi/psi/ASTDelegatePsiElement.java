@@ -34,12 +34,6 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
     return psi(getNode().getTreeParent());
   }
 
-  @Nullable
-  @Override
-  public PsiElement getContext() {
-    return getParent();
-  }
-
   @Override
   public PsiElement @NotNull [] getChildren() {
     List<PsiElement> children = new ArrayList<>();

@@ -49,12 +49,6 @@ public class PsiDirectoryImpl extends UserDataHolderBase implements PsiDirectory
     return parent == null ? null : myManager.findDirectory(parent);
   }
 
-  @Nullable
-  @Override
-  public PsiElement getContext() {
-    return getParent();
-  }
-
   @Override
   public PsiElement @NotNull [] getChildren() {
     List<PsiElement> result = new ArrayList<>();
