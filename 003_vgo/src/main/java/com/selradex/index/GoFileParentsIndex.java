@@ -1,23 +1,19 @@
 package com.selradex.index;
 
-import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.search.FilenameIndex;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.indexing.ID;
-import com.intellij.openapi.vfs.VirtualFile;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.w3c.dom.Element;
 
 /**
  * Indexes the files of one name by the name of their parent directory.
  */
 public abstract class GoFileParentsIndex {
-  private static final Map<ID<String, Void>, GoFileParentsIndex> ourIndexes = new ConcurrentHashMap<>();
+  private static final ExtensionPointName<Object> EP_NAME = ExtensionPointName.create("com.intellij.fileBasedIndex");
 
   @NotNull private final ID<String, Void> myName;
   @NotNull private final String myFileName;
@@ -25,16 +21,6 @@ public abstract class GoFileParentsIndex {
   protected GoFileParentsIndex(@NotNull ID<String, Void> name, @NotNull String fileName) {
     myName = name;
     myFileName = fileName;
-  }
-
-  @NotNull
-  public ID<String, Void> getName() {
-    return myName;
-  }
-
-  @NotNull
-  public String getFileName() {
-    return myFileName;
   }
 
   /**
@@ -52,13 +38,9 @@ public abstract class GoFileParentsIndex {
 
   @Nullable
   private static GoFileParentsIndex findIndex(@NotNull ID<String, Void> indexId) {
-    GoFileParentsIndex index = ourIndexes.get(indexId);
-    if (index != null) return index;
-    for (Element element : PluginManagerCore.getExtensionElements("com.intellij.fileBasedIndex")) {
-      Object instance = PluginManagerCore.newInstance(element.getAttribute("implementation"), null);
-      if (instance instanceof GoFileParentsIndex && ((GoFileParentsIndex)instance).myName.equals(indexId)) {
-        ourIndexes.put(indexId, (GoFileParentsIndex)instance);
-        return (GoFileParentsIndex)instance;
+    for (Object extension : EP_NAME.getExtensionList()) {
+      if (extension instanceof GoFileParentsIndex && ((GoFileParentsIndex)extension).myName.equals(indexId)) {
+        return (GoFileParentsIndex)extension;
       }
     }
     return null;
