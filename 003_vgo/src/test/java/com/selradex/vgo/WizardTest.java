@@ -6,6 +6,7 @@ import com.selradex.ui.GoExecutablePathField;
 import com.selradex.vgo.configuration.VgoEnvironmentVariablesField;
 import com.selradex.vgo.configuration.VgoProjectSettings;
 import com.selradex.vgo.configuration.VgoSettings;
+import com.selradex.vgo.project.VgoModulesRegistry;
 import com.selradex.vgo.wizard.VgoModuleBuilder;
 import com.selradex.vgo.wizard.VgoProjectGenerator;
 import com.selradex.wizard.GoProjectGenerator;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -41,11 +43,12 @@ public class WizardTest extends VgoTestCase {
   public void moduleBuilderAddsItsFieldsAndSetsTheModuleUp() throws Exception {
     VgoModuleBuilder builder = (VgoModuleBuilder)ExtensionPointName.<ModuleBuilder>create("com.intellij.moduleBuilder").getExtensionList().get(0);
     SettingsStep step = new SettingsStep(new WizardContext(null, myDisposable));
+    String go = Stream.of(System.getenv("PATH").split(File.pathSeparator)).map(dir -> new File(dir, "go")).filter(File::canExecute).findFirst().get().getPath();
     List<Component> fields = new ArrayList<>();
     edt(() -> {
       builder.modifyProjectTypeStep(step);
       collect(step.getComponent(), fields);
-      find(fields, GoExecutablePathField.class).setPath("/opt/vgo");
+      find(fields, GoExecutablePathField.class).setPath(go);
       find(fields, VgoEnvironmentVariablesField.class).setEnvs(Map.of("GOPROXY", "direct"));
       find(fields, JBCheckBox.class).setSelected(false);
     });
@@ -56,10 +59,10 @@ public class WizardTest extends VgoTestCase {
     assertEquals("module \"app\"", read("go.mod"));
     VgoProjectSettings settings = VgoProjectSettings.getInstance(myProject);
     assertTrue(settings.isIntegrationEnabled());
-    assertEquals("/opt/vgo", settings.getExecutablePath());
+    assertEquals(go, settings.getExecutablePath());
     assertEquals(Map.of("GOPROXY", "direct"), settings.getEnvironment());
     assertFalse(settings.isAutoVendoringMode());
-    assertEquals(List.of("/opt/vgo"), VgoSettings.getInstance().getExecutablePaths());
+    assertEquals(List.of(go), VgoSettings.getInstance().getExecutablePaths());
 
     VgoModuleBuilder existing = new VgoModuleBuilder();
     SettingsStep existingStep = new SettingsStep(new WizardContext(myProject, myDisposable));
@@ -67,8 +70,12 @@ public class WizardTest extends VgoTestCase {
     List<Component> existingFields = new ArrayList<>();
     collect(existingStep.getComponent(), existingFields);
     assertFalse(existingFields.stream().anyMatch(c -> c instanceof GoExecutablePathField));
+    existing.setContentEntryPath(new File(myDir, "hello").getPath());
     edt(() -> existing.createModule(myProject, false));
-    assertEquals("/opt/vgo", settings.getExecutablePath());
+    Main.waitForIdle();
+    assertEquals(go, settings.getExecutablePath());
+    assertTrue(new File(myDir, "hello/go.mod").isFile());
+    assertEquals(2, VgoModulesRegistry.getInstance(myProject).getModules().size());
 
     File sdk = myTemp.newFolder("go1.10");
     Files.writeString(new File(sdk, "VERSION").toPath(), "go1.10");

@@ -1,8 +1,10 @@
-// Stand-in for the IntelliJ Platform class ModuleManager: the modules of a project.
+// Stand-in for the IntelliJ Platform class ModuleManager: the modules of a project; adding one is published as a change of the project's roots.
 package com.intellij.openapi.module;
 
+import com.intellij.ProjectTopics;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ModuleRootEvent;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,6 +22,7 @@ public final class ModuleManager {
 
   public void addModule(@NotNull Module module) {
     myModules.add(module);
+    module.getProject().getMessageBus().syncPublisher(ProjectTopics.PROJECT_ROOTS).rootsChanged(new ModuleRootEvent(module.getProject()));
   }
 
   @NotNull

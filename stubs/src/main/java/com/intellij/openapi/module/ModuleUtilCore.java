@@ -1,8 +1,7 @@
-// Stand-in for the IntelliJ Platform class ModuleUtilCore: finds the module whose content holds a file.
+// Stand-in for the IntelliJ Platform class ModuleUtilCore: finds the module whose content holds a file (the nearest content root wins).
 package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,9 +13,17 @@ public final class ModuleUtilCore {
 
   @Nullable
   public static Module findModuleForFile(@NotNull VirtualFile file, @NotNull Project project) {
+    Module found = null;
+    int nearest = -1;
+    String path = file.getPath();
     for (Module module : ModuleManager.getInstance(project).getModules()) {
-      if (ModuleRootManager.getInstance(module).getFileIndex().isInContent(file)) return module;
+      for (String root : module.getContentRootPaths()) {
+        if (root.length() > nearest && (path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/"))) {
+          found = module;
+          nearest = root.length();
+        }
+      }
     }
-    return null;
+    return found;
   }
 }

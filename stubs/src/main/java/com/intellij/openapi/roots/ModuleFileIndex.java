@@ -1,7 +1,8 @@
-// Stand-in for the IntelliJ Platform class ModuleFileIndex: tells whether a file lies under a content root of a module.
+// Stand-in for the IntelliJ Platform class ModuleFileIndex: tells whether a file belongs to a module, the one with the nearest content root that holds it.
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,10 +15,6 @@ public final class ModuleFileIndex {
   }
 
   public boolean isInContent(@NotNull VirtualFile file) {
-    String path = file.getPath();
-    for (String root : myModule.getContentRootPaths()) {
-      if (path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/")) return true;
-    }
-    return false;
+    return ModuleUtilCore.findModuleForFile(file, myModule.getProject()) == myModule;
   }
 }

@@ -4,6 +4,7 @@ package com.intellij.psi.search;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ModuleFileIndex;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -58,8 +59,8 @@ public abstract class GlobalSearchScope {
 
   @NotNull
   public static GlobalSearchScope moduleContentScope(@NotNull Module module) {
-    List<VirtualFile> roots = List.of(ModuleRootManager.getInstance(module).getContentRoots());
-    return new RootsScope(module.getProject(), roots, file -> isUnderAny(roots, file));
+    ModuleFileIndex index = ModuleRootManager.getInstance(module).getFileIndex();
+    return new RootsScope(module.getProject(), List.of(ModuleRootManager.getInstance(module).getContentRoots()), index::isInContent);
   }
 
   private static boolean isUnderAny(@NotNull Collection<VirtualFile> roots, @NotNull VirtualFile file) {
