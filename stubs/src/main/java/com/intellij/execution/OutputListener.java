@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform class OutputListener: collects the standard and error output and the exit code of a process.
+// Stand-in for the IntelliJ Platform class OutputListener: collects the standard output and the exit code of a process.
 package com.intellij.execution;
 
 import com.intellij.execution.process.ProcessAdapter;
@@ -11,16 +11,12 @@ import org.jetbrains.annotations.NotNull;
 
 public class OutputListener extends ProcessAdapter {
   private final StringBuffer myOut = new StringBuffer();
-  private final StringBuffer myErr = new StringBuffer();
   private volatile int myExitCode;
 
   @Override
   public void onTextAvailable(@NotNull ProcessEvent event, @NotNull Key outputType) {
     if (outputType == ProcessOutputTypes.STDOUT) {
       myOut.append(event.getText());
-    }
-    else if (outputType == ProcessOutputTypes.STDERR) {
-      myErr.append(event.getText());
     }
   }
 
@@ -31,6 +27,6 @@ public class OutputListener extends ProcessAdapter {
 
   @NotNull
   public ProcessOutput getOutput() {
-    return new ProcessOutput(myOut.toString(), myErr.toString(), myExitCode);
+    return new ProcessOutput(myOut.toString(), myExitCode);
   }
 }
