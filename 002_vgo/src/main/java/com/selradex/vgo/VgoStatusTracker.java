@@ -140,7 +140,7 @@ public class VgoStatusTracker implements AsyncFileListener, DocumentListener {
            (event instanceof VFileMoveEvent && (isFromMyModule(((VFileMoveEvent)event).getOldParent()) ||
                                                 isFromMyModule(((VFileMoveEvent)event).getNewParent()))) ||
            (event instanceof VFileCopyEvent && isFromMyModule(((VFileCopyEvent)event).getNewParent())) ||
-           (event instanceof VFileCreateEvent && isFromMyModule(event.getFile()));
+           (event instanceof VFileCreateEvent && isFromMyModule(((VFileCreateEvent)event).getParent()));
   }
 
   @Override

@@ -22,6 +22,7 @@ import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.messages.MessageBusConnection;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -120,7 +121,7 @@ public class VgoIntegrationManager implements ProjectComponent {
     private MessageBusConnection myModulesTrackingConnection;
 
     private VgoIntegrationState(@NotNull Project project) {
-      myVgoModules = new HashMap<>();
+      myVgoModules = Collections.synchronizedMap(new HashMap<>());
       myProject = project;
     }
 
@@ -131,9 +132,10 @@ public class VgoIntegrationManager implements ProjectComponent {
       // A repeated enable does not install listeners again. It only refreshes the module set, on a
       // background executor.
       if (alreadyEnabled()) {
+        MessageBusConnection connection = myModulesTrackingConnection;
         NonUrgentExecutor.getInstance().execute(
           () -> {
-            if (!Disposer.isDisposed(myModulesTrackingConnection)) updateTrackedModules();
+            if (!Disposer.isDisposed(connection)) updateTrackedModules();
           });
         return;
       }
@@ -150,7 +152,8 @@ public class VgoIntegrationManager implements ProjectComponent {
         trackModule(module);
       }
 
-      myModulesTrackingConnection = myProject.getMessageBus().connect(myProject);
+      MessageBusConnection connection = myProject.getMessageBus().connect(myProject);
+      myModulesTrackingConnection = connection;
       // Toggling Go support on a module tracks it, or untracks it and removes its map entry.
       myModulesTrackingConnection.subscribe(GoModuleSettings.GO_SUPPORT_TOPIC, (GoModuleSettings.GoSupportListener)(module, enabled) -> {
         if (GoSdkService.getInstance(module.getProject()).isGoModule(module)) {
@@ -167,14 +170,14 @@ public class VgoIntegrationManager implements ProjectComponent {
           // tracking connection is disposed.
           NonUrgentExecutor.getInstance().execute(
             () -> {
-              if (!Disposer.isDisposed(myModulesTrackingConnection)) updateTrackedModules();
+              if (!Disposer.isDisposed(connection)) updateTrackedModules();
             });
         }
       });
     }
 
     public synchronized void disableVgoIntegration() {
-      // Nothing to tear down unless at least one module is tracked.
+      // Nothing to tear down unless integration is enabled.
       if (!alreadyEnabled()) return;
       if (myModFilesTracker != null) {
         Disposer.dispose(myModFilesTracker);
@@ -192,10 +195,10 @@ public class VgoIntegrationManager implements ProjectComponent {
     }
 
     /**
-     * "Enabled" is inferred only from the tracked-module map being non-empty.
+     * "Enabled" while the module tracking connection is connected, even with no module tracked.
      */
     private boolean alreadyEnabled() {
-      return !myVgoModules.isEmpty();
+      return myModulesTrackingConnection != null;
     }
 
     private synchronized void trackModule(@NotNull Module module) {

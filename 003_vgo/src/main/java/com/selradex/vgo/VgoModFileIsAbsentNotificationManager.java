@@ -92,7 +92,7 @@ public class VgoModFileIsAbsentNotificationManager implements Disposable {
       .submit(NonUrgentExecutor.getInstance());
   }
 
-  private void hideNotification() {
+  private synchronized void hideNotification() {
     Notification notification = myNotification;
     if (notification != null) {
       notification.expire();
@@ -100,7 +100,7 @@ public class VgoModFileIsAbsentNotificationManager implements Disposable {
     }
   }
 
-  private void showNotification() {
+  private synchronized void showNotification() {
     Notification notification = myNotification;
     // Reuses a live notification so repeated checks do not stack warnings. A new one is built only
     // if none exists or the last one expired.

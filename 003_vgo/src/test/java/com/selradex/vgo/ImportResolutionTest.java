@@ -22,6 +22,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference;
+import com.intellij.ui.EditorNotifications;
 import com.intellij.util.ThreeState;
 
 import java.io.File;
@@ -96,6 +97,12 @@ public class ImportResolutionTest extends VgoTestCase {
     edt(() -> comboBox.setSelectedItem("example.com/dep"));
     Main.waitForIdle();
     assertEquals("example.com/dep", VgoUtil.findModuleAndDependencyOfFile(myProject, file).first.getImportPath());
+    String second = (String)comboBox.getItemAt(1);
+    edt(() -> comboBox.setSelectedItem(second));
+    List<JComponent> rebuilt = new ArrayList<>();
+    edt(() -> rebuilt.addAll(EditorNotifications.createNotificationPanels(file, FileEditorManager.getInstance(myProject).openFile(file, false)[0], myProject).values()));
+    assertEquals(second, find(rebuilt.get(0), ComboBox.class).getSelectedItem());
+    assertEquals(second, VgoScratchFileService.getInstance(myProject).getImportPath(file));
     edt(() -> comboBox.setSelectedItem("example.com/app"));
     Main.waitForIdle();
     assertEquals(List.of(file("dep/sub")), directories(resolve("example.com/dep/sub", psiFile(file.getPath()))));

@@ -1,6 +1,7 @@
 package com.selradex.vgo;
 
 import com.selradex.project.GoModuleSettings;
+import com.selradex.vgo.configuration.VgoProjectSettings;
 import com.selradex.vgo.project.VgoDependency;
 import com.selradex.vgo.project.VgoModule;
 import com.selradex.vgo.project.VgoModulesRegistry;
@@ -46,6 +47,11 @@ public class StartTest extends VgoTestCase {
     edt(() -> createFile(root, "sub", "module example.com/app/sub\n"));
     Main.waitForIdle();
     assertEquals(file("sub"), vgoModule("example.com/app/sub").getRoot());
+
+    write("lib/go.mod", "module example.com/app/lib\n");
+    VfsUtil.markDirtyAndRefresh(false, true, true, file(""));
+    Main.waitForIdle();
+    assertEquals(file("lib"), vgoModule("example.com/app/lib").getRoot());
   }
 
   @Test
@@ -78,6 +84,13 @@ public class StartTest extends VgoTestCase {
     Main.waitForIdle();
     assertNotNull(VgoIntegrationManager.getInstance(myProject).getTracker(module()));
     assertNotNull(vgoModule("example.com/app"));
+
+    edt(() -> GoModuleSettings.setGoSupportEnabled(module(), false));
+    edt(() -> VgoProjectSettings.getInstance(myProject).setEnvironment(Map.of("GOFLAGS", "-mod=mod")));
+    setIntegration(false);
+    edt(() -> GoModuleSettings.setGoSupportEnabled(module(), true));
+    Main.waitForIdle();
+    assertNull(VgoIntegrationManager.getInstance(myProject).getTracker(module()));
   }
 
   @Test

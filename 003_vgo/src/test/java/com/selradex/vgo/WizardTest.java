@@ -77,6 +77,14 @@ public class WizardTest extends VgoTestCase {
     assertTrue(new File(myDir, "hello/go.mod").isFile());
     assertEquals(2, VgoModulesRegistry.getInstance(myProject).getModules().size());
 
+    setIntegration(false);
+    VgoModuleBuilder defaults = new VgoModuleBuilder();
+    edt(() -> defaults.modifyProjectTypeStep(new SettingsStep(new WizardContext(myProject, myDisposable))));
+    defaults.setContentEntryPath(new File(myDir, "lib").getPath());
+    edt(() -> defaults.createModule(myProject, false));
+    Main.waitForIdle();
+    assertTrue(settings.isAutoVendoringMode());
+
     File sdk = myTemp.newFolder("go1.10");
     Files.writeString(new File(sdk, "VERSION").toPath(), "go1.10");
     GoSdkService.getInstance(myProject).setSdk(GoSdk.fromHomePath(sdk.getPath()));

@@ -64,6 +64,10 @@ public class VgoScratchFileNotificationProvider extends EditorNotifications.Prov
       ComboBox<String> comboBox = new ComboBox<String>(importPaths);
       comboBox.setMinLength(100);
       myLinksPanel.add(comboBox);
+      String mappedImportPath = VgoScratchFileService.getInstance(project).getImportPath(file);
+      if (mappedImportPath != null) {
+        comboBox.setSelectedItem(mappedImportPath);
+      }
       // The instance is not stored; its constructor attaches the speed search to the combo box.
       new ComboboxSpeedSearch(comboBox);
       comboBox.addActionListener(e -> {
@@ -82,7 +86,7 @@ public class VgoScratchFileNotificationProvider extends EditorNotifications.Prov
         }
       });
       // Selecting the current index fires the action listener. This maps the file to the first
-      // sorted import path if its stored mapping differs.
+      // sorted import path if it has no stored mapping among them.
       comboBox.setSelectedIndex(comboBox.getSelectedIndex());
     }
 

@@ -70,6 +70,10 @@ public class VgoScratchFileNotificationProvider extends EditorNotifications.Prov
       // then clears any mapping.
       ComboBox<String> comboBox = new ComboBox<>(importPaths);
       myLinksPanel.add(comboBox);
+      String mappedImportPath = VgoScratchFileService.getInstance(project).getImportPath(file);
+      if (mappedImportPath != null) {
+        comboBox.setSelectedItem(mappedImportPath);
+      }
       comboBox.addActionListener(e -> {
         String importPath = (String)comboBox.getSelectedItem();
         VgoScratchFileService service = VgoScratchFileService.getInstance(project);

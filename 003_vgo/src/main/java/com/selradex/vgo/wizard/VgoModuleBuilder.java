@@ -114,6 +114,7 @@ public class VgoModuleBuilder extends GoModuleBuilderBase {
 
   private JBCheckBox createVendoringCheckbox(@Nullable GoSdkChooserCombo sdkCombo, @Nullable Project project, @NotNull Disposable disposable) {
     JBCheckBox vendoringCheckbox = createVendoringCheckbox(sdkCombo, project, null);
+    myVendoringMode = vendoringCheckbox.isSelected();
     ChangeListener listener = e -> myVendoringMode = vendoringCheckbox.isSelected();
     vendoringCheckbox.addChangeListener(listener);
 

@@ -178,8 +178,8 @@ public class LocalFileSystem {
             File childIo = new File(ioFile, name);
             String path = file.childPath(name);
             LocalVirtualFile child = myFiles.get(path);
-            if (child == null || !child.isValid()) child = register(path, childIo.isDirectory());
-            events.add(new VFileCreateEvent(child, childIo.isDirectory()));
+            if (child == null || !child.isValid()) register(path, childIo.isDirectory());
+            events.add(new VFileCreateEvent(file, name, childIo.isDirectory()));
           }
         }
       }
@@ -188,7 +188,7 @@ public class LocalFileSystem {
     try {
       fireAndApply(events, () -> {
         for (VFileEvent event : events) {
-          LocalVirtualFile file = (LocalVirtualFile)event.getFile();
+          LocalVirtualFile file = (LocalVirtualFile)(event instanceof VFileCreateEvent ? myFiles.get(event.getPath()) : event.getFile());
           if (event instanceof VFileDeleteEvent) {
             applyDelete(file);
           }

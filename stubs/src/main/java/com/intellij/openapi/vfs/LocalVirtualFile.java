@@ -142,7 +142,7 @@ final class LocalVirtualFile extends VirtualFile {
     File ioFile = new File(getIoFile(), name);
     if (ioFile.exists()) throw new IOException("File already exists: " + ioFile);
     LocalVirtualFile child = myFileSystem.register(childPath(name), directory);
-    myFileSystem.fireAndApply(Collections.singletonList(new VFileCreateEvent(child, directory)), () -> {
+    myFileSystem.fireAndApply(Collections.singletonList(new VFileCreateEvent(this, name, directory)), () -> {
       try {
         if (directory) {
           Files.createDirectory(ioFile.toPath());

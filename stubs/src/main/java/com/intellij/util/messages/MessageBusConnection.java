@@ -2,6 +2,7 @@
 package com.intellij.util.messages;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Disposer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +31,12 @@ public class MessageBusConnection implements Disposable {
   }
 
   public void disconnect() {
-    myHandlers.clear();
-    myBus.remove(this);
+    Disposer.dispose(this);
   }
 
   @Override
   public void dispose() {
-    disconnect();
+    myHandlers.clear();
+    myBus.remove(this);
   }
 }

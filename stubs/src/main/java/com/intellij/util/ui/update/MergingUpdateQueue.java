@@ -3,6 +3,7 @@ package com.intellij.util.ui.update;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.util.Alarm;
 
@@ -84,6 +85,9 @@ public class MergingUpdateQueue implements Disposable {
     if (update.isRejected()) return;
     try {
       update.run();
+    }
+    catch (ProcessCanceledException ignored) {
+      // cancelled by a newer request, which does the work
     }
     catch (RuntimeException e) {
       LOG.error("Update of queue '" + myName + "' failed", e);
