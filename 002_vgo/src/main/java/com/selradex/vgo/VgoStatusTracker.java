@@ -148,7 +148,7 @@ public class VgoStatusTracker implements AsyncFileListener, DocumentListener {
     Document document = event.getDocument();
     VirtualFile file = myFileDocumentManager.getFile(document);
     // A document with no file, or one backed by a LightVirtualFile, has nothing on disk to save.
-    if (file == null | file instanceof LightVirtualFile) return;
+    if (file == null || file instanceof LightVirtualFile) return;
 
     if (VgoUtil.isGoModFile(file) && isFromMyModule(file)) {
       // Keyed by file path, so repeated edits of the same go.mod merge into one save.
@@ -264,8 +264,7 @@ public class VgoStatusTracker implements AsyncFileListener, DocumentListener {
       return Promises.resolvedPromise(ReadAction.compute(action::compute));
     }
     else {
-      //noinspection RedundantCast
-      return (Promise<T>)ReadAction
+      return ReadAction
         .nonBlocking(action::compute)
         .inSmartMode(project)
         .expireWith(myModule)

@@ -43,8 +43,7 @@ public class VgoChooseModuleDialog extends DialogWrapper {
   public List<VgoModule> getSelectedModules() {
     // Can be empty only if the dialog was cancelled, since validation blocks OK while nothing is
     // selected.
-    List<VgoModule> modules = myList.getSelectedValuesList();
-    return modules;
+    return myList.getSelectedValuesList();
   }
 
   @NotNull
@@ -72,11 +71,9 @@ public class VgoChooseModuleDialog extends DialogWrapper {
     // OK stays disabled until at least one module is selected, and the message is anchored to the
     // list.
     if (myList.getSelectedValuesList().isEmpty()) {
-      List<ValidationInfo> infos = Collections.singletonList(
+      return Collections.singletonList(
         new ValidationInfo(GoBundle.message("go.settings.modules.choose.module.validation.message"), myList));
-      return infos;
     }
-    List<ValidationInfo> infos = super.doValidateAll();
-    return infos;
+    return super.doValidateAll();
   }
 }

@@ -56,8 +56,7 @@ public class VgoIntegrationManager implements ProjectComponent {
 
   @NotNull
   public static VgoIntegrationManager getInstance(@NotNull Project project) {
-    VgoIntegrationManager component = project.getComponent(VgoIntegrationManager.class);
-    return component;
+    return project.getComponent(VgoIntegrationManager.class);
   }
 
   @Nullable
@@ -84,7 +83,7 @@ public class VgoIntegrationManager implements ProjectComponent {
     // explicitly.
     myVgoIntegrationConnection = myProject.getMessageBus().connect(myProject);
     // Reacts to the setting being toggled in either direction.
-    myVgoIntegrationConnection.subscribe(VgoProjectSettings.VGO_INTEGRATION_TOPIC, (VgoProjectSettings.IntegrationListener)() -> {
+    myVgoIntegrationConnection.subscribe(VgoProjectSettings.VGO_INTEGRATION_TOPIC, () -> {
       if (VgoProjectSettings.getInstance(myProject).isIntegrationEnabled()) {
         myState.enableVgoIntegration();
       } else {
@@ -155,7 +154,7 @@ public class VgoIntegrationManager implements ProjectComponent {
       MessageBusConnection connection = myProject.getMessageBus().connect(myProject);
       myModulesTrackingConnection = connection;
       // Toggling Go support on a module tracks it, or untracks it and removes its map entry.
-      myModulesTrackingConnection.subscribe(GoModuleSettings.GO_SUPPORT_TOPIC, (GoModuleSettings.GoSupportListener)(module, enabled) -> {
+      myModulesTrackingConnection.subscribe(GoModuleSettings.GO_SUPPORT_TOPIC, (module, enabled) -> {
         if (GoSdkService.getInstance(module.getProject()).isGoModule(module)) {
           trackModule(module);
         }

@@ -68,10 +68,10 @@ public class VgoImportResolver implements GoImportResolver {
     PsiElement context = GoPsiImplUtil.getContextElement(resolveState);
     PsiFile file = context != null ? context.getContainingFile() : null;
     // A completion copy is mapped back to its original file so that both share one cache.
-    PsiFile originalFile = file != null ? (PsiFile)CompletionUtil.getOriginalOrSelf(file) : null;
+    PsiFile originalFile = file != null ? CompletionUtil.getOriginalOrSelf(file) : null;
     // The cache lives on the original file if there is one, else on the module, else on the
     // project.
-    UserDataHolder cacheHolder = (UserDataHolder)ObjectUtils.notNull(originalFile, ObjectUtils.notNull(module, project));
+    UserDataHolder cacheHolder = ObjectUtils.notNull(originalFile, ObjectUtils.notNull(module, project));
     // The map is filled lazily per import path and holds weak values, so a collected entry is
     // simply resolved again. Any change to the SDK, libraries, directory structure or vgo registry
     // drops the whole map.

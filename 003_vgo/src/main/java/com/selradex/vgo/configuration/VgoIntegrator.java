@@ -89,7 +89,7 @@ public class VgoIntegrator extends GoDependencyManagerIntegrator {
     // disposed.
     MessageBusConnection connection = myProject.getMessageBus().connect(disposable);
     connection.subscribe(VgoProjectSettings.VGO_INTEGRATION_TOPIC,
-                         (VgoProjectSettings.IntegrationListener)() -> {
+                         () -> {
                            // Every message on the topic reaches this handler, but it notifies the
                            // listener only if the integration is enabled at that point.
                            if (VgoProjectSettings.getInstance(myProject).isIntegrationEnabled()) {

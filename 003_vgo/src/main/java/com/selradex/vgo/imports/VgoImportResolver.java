@@ -25,7 +25,6 @@ import com.intellij.notification.NotificationAction;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
-import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
@@ -74,13 +73,13 @@ public class VgoImportResolver implements GoImportResolver {
     PsiFile file = context != null ? context.getContainingFile() : null;
     // Completion works on a copy of the file, so the original is used to keep one cache and a real
     // file location.
-    PsiFile originalFile = file != null ? (PsiFile)CompletionUtil.getOriginalOrSelf(file) : null;
+    PsiFile originalFile = file != null ? CompletionUtil.getOriginalOrSelf(file) : null;
 
     // The cache is keyed on the original file, else the module, else the project. Each import path
     // is resolved lazily, held by weak value, and dropped when the SDK, libraries, directory
     // structure or module registry change. A disposed module or project yields a null map, and
     // then a null result.
-    ConcurrentMap<String, Collection<GoPackage>> cachedMap = CachedValuesManager.getManager(project).getCachedValue((UserDataHolder)ObjectUtils.notNull(originalFile, ObjectUtils.notNull(module, project)), () -> {
+    ConcurrentMap<String, Collection<GoPackage>> cachedMap = CachedValuesManager.getManager(project).getCachedValue(ObjectUtils.notNull(originalFile, ObjectUtils.notNull(module, project)), () -> {
       if (module != null && module.isDisposed() || project.isDisposed()) return null;
       ConcurrentMap<String, Collection<GoPackage>> map =
         ConcurrentFactoryMap.create((p) -> innerResolve(p, project, module, originalFile), ContainerUtil::createConcurrentWeakValueMap);
