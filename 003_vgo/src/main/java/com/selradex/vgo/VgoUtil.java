@@ -107,9 +107,9 @@ public class VgoUtil {
     VirtualFile firstGoPath = ContainerUtil.getFirstItem(GoSdkUtil.getGoPathRoots(project, module));
     if (firstGoPath != null) {
       File file = new File(VfsUtilCore.virtualToIoFile(firstGoPath), "pkg/mod");
-      VirtualFile vgo = VfsUtil.findFileByIoFile(file, false);
-      if (vgo != null) {
-        return vgo;
+      VirtualFile dependenciesRoot = VfsUtil.findFileByIoFile(file, false);
+      if (dependenciesRoot != null) {
+        return dependenciesRoot;
       }
       // The directory is not in the VFS yet, so a refresh is queued for later calls and this call
       // falls back to the source-root lookup.

@@ -87,8 +87,8 @@ public class VgoDlvPositionConverter extends DefaultDlvPositionConverter {
   
   @Nullable
   private VirtualFile toLocalFile(@NotNull String remotePath, @NotNull Module module) {
-    for (VgoModule it : VgoModulesRegistry.getInstance(myProject).getModules(module)) {
-      VirtualFile root = it.getRoot();
+    for (VgoModule vgoModule : VgoModulesRegistry.getInstance(myProject).getModules(module)) {
+      VirtualFile root = vgoModule.getRoot();
       // remote paths are expected to start with the module root directory name
       String prefix = (StringUtil.startsWithChar(remotePath, '/') ? "/" : "") + root.getName() + "/";
       if (remotePath.startsWith(prefix)) {

@@ -84,8 +84,8 @@ public class VgoImportResolver implements GoImportResolver {
       ConcurrentMap<String, Collection<GoPackage>> map =
         ConcurrentFactoryMap.create((p) -> innerResolve(p, project, module, originalFile), ContainerUtil::createConcurrentWeakValueMap);
       GoDirectoryStructureModificationTracker structure = GoDirectoryStructureModificationTracker.getInstance();
-      VgoModulesRegistry vgo = VgoModulesRegistry.getInstance(project);
-      return CachedValueProvider.Result.create(map, GoSdkUtil.getSdkAndLibrariesCacheDependencies(project, module, structure, vgo));
+      VgoModulesRegistry registry = VgoModulesRegistry.getInstance(project);
+      return CachedValueProvider.Result.create(map, GoSdkUtil.getSdkAndLibrariesCacheDependencies(project, module, structure, registry));
     });
     return cachedMap != null ? cachedMap.get(importPath) : null;
   }
@@ -99,9 +99,9 @@ public class VgoImportResolver implements GoImportResolver {
 
     // The SDK source directory is checked first, so a standard library path wins over any module
     // dependency.
-    VirtualFile sdkHome = GoSdkService.getInstance(project).getSdk(contextModule).getSrcDir();
-    if (sdkHome != null) {
-      VirtualFile directory = sdkHome.findFileByRelativePath(importPath);
+    VirtualFile srcDir = GoSdkService.getInstance(project).getSdk(contextModule).getSrcDir();
+    if (srcDir != null) {
+      VirtualFile directory = srcDir.findFileByRelativePath(importPath);
       if (directory != null) {
         return GoPackage.in(PsiManager.getInstance(project).findDirectory(directory), module);
       }
@@ -241,9 +241,9 @@ public class VgoImportResolver implements GoImportResolver {
     }
     // The SDK fallback applies only to the first segment of a non-relative import.
     if (reference.isFirst() && !((GoImportReferenceSet)reference.getFileReferenceSet()).isRelativeImport()) {
-      VirtualFile sdkHome = GoSdkService.getInstance(project).getSdk(module).getSrcDir();
-      if (sdkHome != null) {
-        VirtualFile directory = sdkHome.findFileByRelativePath(reference.getCanonicalText());
+      VirtualFile srcDir = GoSdkService.getInstance(project).getSdk(module).getSrcDir();
+      if (srcDir != null) {
+        VirtualFile directory = srcDir.findFileByRelativePath(reference.getCanonicalText());
         if (directory != null) {
           return createResults(project, directory);
         }

@@ -98,12 +98,12 @@ public class VgoProjectGenerator extends GoProjectGenerator<VgoProjectGenerator.
       myVgoPathTextField = VgoModuleBuilder.createVgoPathField(defaultProject, mySdkCombo, parentDisposable, EmptyConsumer.getInstance());
       LabeledComponent<?> labeledVgoPath = LabeledComponent.create(myVgoPathTextField, myVgoPathTextField.getTitle(), BorderLayout.WEST);
       myEnvironmentField = VgoModuleBuilder.createEnvironmentField();
-      LabeledComponent<?> labeledProxyField = LabeledComponent.create(myEnvironmentField,
+      LabeledComponent<?> labeledEnvironmentField = LabeledComponent.create(myEnvironmentField,
                                                                       GoBundle.message("go.settings.modules.environment.label"),
                                                                       BorderLayout.WEST);
       myVendoringCheckBox = VgoModuleBuilder.createVendoringCheckbox(mySdkCombo, defaultProject, null);
       JComponent vendoringPanel = VgoModuleBuilder.createVendoringCheckboxPanel(myVendoringCheckBox);
-      return createSettingsPanel(locationComponent, sdkComboComponent, labeledVgoPath, labeledProxyField, vendoringPanel);
+      return createSettingsPanel(locationComponent, sdkComboComponent, labeledVgoPath, labeledEnvironmentField, vendoringPanel);
     }
 
     @Override
