@@ -7,7 +7,6 @@ import com.selradex.vgo.configuration.VgoProjectSettings;
 import com.intellij.ProjectTopics;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.ProjectComponent;
-import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ModuleRootEvent;
@@ -143,8 +142,6 @@ public class VgoIntegrationManager implements ProjectComponent {
       // disableVgoIntegration.
       myModFilesTracker = new VgoModFileIsAbsentNotificationManager(myProject);
       myModFilesTracker.trackModFiles();
-
-      EditorFactory.getInstance().getEventMulticaster();
 
       Collection<Module> modules = GoSdkUtil.getGoModules(myProject);
       for (Module module : modules) {
