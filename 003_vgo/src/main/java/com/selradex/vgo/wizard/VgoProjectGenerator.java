@@ -50,7 +50,7 @@ public class VgoProjectGenerator extends GoProjectGenerator<VgoProjectGenerator.
   @Nullable
   @Override
   public String getDescription() {
-    return "Create the Go modules project to develop Go applications and libraries that use Go modules for dependency management.";
+    return VgoModuleBuilder.DESCRIPTION;
   }
 
   @Override
