@@ -144,7 +144,7 @@ public interface VgoModuleInfoProvider {
           progressIndicator,
           __ -> {
             VgoDependencyImpl currentModule = null;
-            Map<String, VgoDependency> myDependencies = new HashMap<>();
+            Map<String, VgoDependency> dependencies = new HashMap<>();
             try {
               // Mark go.mod dirty and refresh it before reading the command output
               VfsUtil.markDirtyAndRefresh(true, false, false, goModFile);
@@ -166,7 +166,7 @@ public interface VgoModuleInfoProvider {
                     // replaces an earlier one. Other entries are keyed by import path, so for a
                     // repeated path the last one wins.
                     if (pair.getSecond()) currentModule = dependency;
-                    else myDependencies.put(dependency.getImportPath(), dependency);
+                    else dependencies.put(dependency.getImportPath(), dependency);
                   }
                 }
               }
@@ -180,7 +180,7 @@ public interface VgoModuleInfoProvider {
               // The consumer is called exactly once per run: with the module, or with null when no
               // main entry was found, including after a parse failure.
               if (currentModule != null) {
-                consumer.accept(new VgoModule(moduleRoot, currentModule.getImportPath(), myDependencies));
+                consumer.accept(new VgoModule(moduleRoot, currentModule.getImportPath(), dependencies));
               }
               else {
                 LOG.debug("No modules were extracted from `go list` output");

@@ -122,7 +122,7 @@ public interface VgoModuleInfoProvider {
 
       OutputListener outputListener = new OutputListener();
       GoExecutor executor = GoExecutor.in(project, module)
-        .withPresentableName("go list -m -json all" + " (" + moduleRoot.getName() + ")")
+        .withPresentableName("go list -m -json all (" + moduleRoot.getName() + ")")
         .withExePath(StringUtil.nullize(VgoProjectSettings.getInstance(project).getExecutablePath()))
         .withParameters("list")
         .withWorkDirectory(moduleRootPath)

@@ -190,9 +190,9 @@ public class VgoImportResolver implements GoImportResolver {
     Project project = element.getProject();
     if (!VgoProjectSettings.getInstance(project).isIntegrationEnabled()) return null;
     VirtualFile contextFile = CompletionUtil.getOriginalOrSelf(element).getContainingFile().getVirtualFile();
-    Pair.NonNull<VgoModule, VgoDependency> modules = VgoUtil.findModuleAndDependencyOfFile(project, contextFile);
-    if (modules == null) return ResolveResult.EMPTY_ARRAY;
-    VgoModule vgoModule = modules.first;
+    Pair.NonNull<VgoModule, VgoDependency> moduleAndDependency = VgoUtil.findModuleAndDependencyOfFile(project, contextFile);
+    if (moduleAndDependency == null) return ResolveResult.EMPTY_ARRAY;
+    VgoModule vgoModule = moduleAndDependency.first;
     String importPath = getImportPath(reference);
     // Here the owning module and its dependencies are tried before the SDK sources.
     Collection<PsiDirectory> directories = innerResolve(importPath, project, Collections.singleton(vgoModule));
